@@ -94,10 +94,11 @@ public class EPVWebServiceImpl extends RemoteServiceServlet implements EPVWebSer
 		docs.add(newDoc);
 	}
 
-	public void init() {}
+	public void init() { startWebSocketServer(); }
 
 	public void destroy()
 	{
+		stopWebSocketServer();
 	}
 	
 	public static void startWebSocketServer()
