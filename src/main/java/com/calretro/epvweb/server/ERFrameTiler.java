@@ -8,9 +8,12 @@ import javax.imageio.ImageIO;
 
 public class ERFrameTiler
 {
+	static String lastPath;
+	static Raster lastRaster;
+
 	// a tile of the frame, row by row: 1 byte a voxel; 16-bit low byte first; RGB as R, G, B.
 	// "path?scale=k" takes every k-th sample.
-	public static byte[] GetBytes(String request, int x, int y, int w, int h)
+	public static synchronized byte[] GetBytes(String request, int x, int y, int w, int h)
 	{
 		int k = 1, q = request.indexOf("?scale=");
 		if (q >= 0) {
@@ -18,7 +21,11 @@ public class ERFrameTiler
 			request = request.substring(0, q);
 		}
 		try {
-			Raster raster = ImageIO.read(new File(request)).getRaster();
+			if (!request.equals(lastPath)) {
+				lastRaster = ImageIO.read(new File(request)).getRaster();
+				lastPath = request;
+			}
+			Raster raster = lastRaster;
 			boolean wide = raster.getTransferType() == DataBuffer.TYPE_USHORT;
 			int n = wide ? 2 : raster.getNumBands();
 			int[] px = new int[raster.getNumBands()];

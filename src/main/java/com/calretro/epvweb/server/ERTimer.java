@@ -4,7 +4,6 @@ public class ERTimer
 {
 	long start = System.currentTimeMillis();
 
-	// milliseconds since the timer was made
 	public long Elapsed()
 	{
 		return System.currentTimeMillis() - start;
