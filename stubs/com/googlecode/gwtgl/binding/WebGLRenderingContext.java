@@ -1,4 +1,4 @@
-// Stand-in for gwtgl's binding of the browser's WebGL, a renderer: each call is recorded as a line of text.
+// Stand-in for gwtgl's binding of the browser's WebGL, a renderer: each call is recorded as text.
 package com.googlecode.gwtgl.binding;
 
 import com.googlecode.gwtgl.array.Float32Array;
@@ -11,16 +11,9 @@ public class WebGLRenderingContext
 {
 	public final List<String> calls = new ArrayList<>();
 
-	void record(String call, Object... args)
-	{
-		calls.add(call + Arrays.deepToString(args));
-	}
+	void record(String call, Object... args) { calls.add(call + Arrays.deepToString(args)); }
 
-	public WebGLBuffer createBuffer()
-	{
-		record("createBuffer");
-		return new WebGLBuffer();
-	}
+	public WebGLBuffer createBuffer() { record("createBuffer"); return new WebGLBuffer(); }
 
 	public void bindBuffer(int target, WebGLBuffer buffer) { record("bindBuffer", target, buffer); }
 	public void bufferData(int target, Float32Array data, int usage) { record("bufferData", target, data, usage); }

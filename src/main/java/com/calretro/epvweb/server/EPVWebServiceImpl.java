@@ -11,7 +11,7 @@ import imagemed.util.Helper;
 import java.io.IOException;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -43,12 +43,13 @@ public class EPVWebServiceImpl extends RemoteServiceServlet implements EPVWebSer
                         ps.setString(1, sessionid);
                         ResultSet rs = ps.executeQuery();
                         if (rs.first()) username = rs.getString("USERID");
+			ps.close();
 
 			if (username != null)
 				studyxml = StudyToolbox.getStudyDescriptionXML(studyid, userip, username);
                 } catch(Throwable th) { Helper.ERRORLOG(Helper.toString(th)); }
 		AddStudyFromXML(studyxml);
-		response.getWriter().write(studyxml);
+		if (studyxml != null) response.getWriter().write(studyxml);
 	}
 
 	// Cache descriptor from EPVWebService query
@@ -76,7 +77,7 @@ public class EPVWebServiceImpl extends RemoteServiceServlet implements EPVWebSer
         }
         
         static Server server = null;
-	static ArrayList<ERDocServer> docs = new ArrayList<>();
+	static CopyOnWriteArrayList<ERDocServer> docs = new CopyOnWriteArrayList<>();
 	
         static void AddDoc(ERDocServer newDoc) {
 		while (true) {

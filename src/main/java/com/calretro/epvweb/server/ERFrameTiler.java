@@ -11,8 +11,7 @@ public class ERFrameTiler
 	static String lastPath;
 	static Raster lastRaster;
 
-	// a tile of the frame, row by row: 1 byte a voxel; 16-bit low byte first; RGB as R, G, B.
-	// "path?scale=k" takes every k-th sample.
+	// a tile of the frame, row by row: 1 byte a voxel; 16-bit low byte first; RGB as R, G, B; "?scale=k" takes every k-th sample
 	public static synchronized byte[] GetBytes(String request, int x, int y, int w, int h)
 	{
 		int k = 1, q = request.indexOf("?scale=");

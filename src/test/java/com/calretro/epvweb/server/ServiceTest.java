@@ -78,10 +78,11 @@ public class ServiceTest
 	{
 		assertEquals("", call("?cStudy=S1", null));
 		assertEquals("", call("?sessionid=S", null));
+		assertEquals("", call("?sessionid=X&cStudy=S1", null));
 		assertTrue(call("?sessionid=S&cStudy=S1", null).matches("<study id=\"S1\"><series><image path=\"/.*/S1/a/f.png\" width=\"300\""
 				+ " height=\"260\" bpv=\"1\"/></series><series><image .* bpv=\"2\"/><image .*"));
 
-		// a doc older than 5 minutes goes when the next one comes
+		// a doc over 5 minutes old goes
 		ERDocServer old = newest();
 		old.timeStamp.start -= 5 * 60 * 1000 + 1;
 		call("?sessionid=S&cStudy=S1", null);
