@@ -1,7 +1,6 @@
 package com.calretro.epvweb.client;
 
 import com.calretro.epvweb.shared.ERImage;
-import com.calretro.epvweb.shared.JVolume;
 import com.calretro.epvweb.shared.Matrix4x4f;
 import com.calretro.epvweb.shared.Vector3f;
 import com.googlecode.gwtgl.array.Float32Array;
@@ -110,16 +109,13 @@ public class ERViewGL
 				if (pView == null)
 					return;
 
-				JVolume pGLImg = pImg;
-
 				if (!pImg.IsDownloaded() && !pImg.IsThumb())
 					{
 						RenderImage(pImg.GetThumbnail(), pView, mViewIn);
 						pImg.CameraLookingFrom(pView.GetPosition());
 					}
 
-				int ish = 1;
-				ish = pGLImg.BytesPerVoxel() - 1;
+				int ish = pImg.BytesPerVoxel() - 1;
 
 				_GL.useProgram(m_shaders[ish].m_shaderProgram);
 
@@ -129,21 +125,20 @@ public class ERViewGL
 				float fWindow = pView.GetWLWindow();
 				float fLevel = pView.GetWLLevel();
 
-				float black = pGLImg.GetBlackVoxelValue(fWindow, fLevel);
-				float white = pGLImg.GetWhiteVoxelValue(fWindow, fLevel);
+				float black = pImg.GetBlackVoxelValue(fWindow, fLevel);
+				float white = pImg.GetWhiteVoxelValue(fWindow, fLevel);
 
-				float fw = pGLImg.VoxelToTexel(white);
-				float fb = pGLImg.VoxelToTexel(black);
+				float fw = pImg.VoxelToTexel(white);
+				float fb = pImg.VoxelToTexel(black);
 
-				float one_over_b = (1.0f / ((fw - fb)));
-				float a_over_b = (fb / ((fw - fb)));
+				float one_over_b = 1.0f / (fw - fb);
+				float a_over_b = fb / (fw - fb);
 
 				float units[] =
 					{
 							0, 0, 0, 1, 0, 0, 1, 1, 0, 0, 1, 0 };
 
-				Matrix4x4f mPostProj = m_mPostProj;
-				Matrix4x4f mW2P = mPostProj
+				Matrix4x4f mW2P = m_mPostProj
 						.multiply(pView.GetWorldToProjected(mViewIn));
 
 				_GL.enableVertexAttribArray(m_shaders[ish].m_a_positionHandle);
@@ -169,21 +164,21 @@ public class ERViewGL
 						.uniform1f(m_shaders[ish].m_u_alphaHandle,
 								m_fGlobalAlpha * m_fGlobalDim);
 
-				for (int cBlock = 0; cBlock < pGLImg.GetNumBlocks(); cBlock++)
-					if (pGLImg.GetBlockDescriptor(cBlock).IsDownloaded())
+				for (int cBlock = 0; cBlock < pImg.GetNumBlocks(); cBlock++)
+					if (pImg.GetBlockDescriptor(cBlock).IsDownloaded())
 						{
 							_GL.uniformMatrix4fv(m_shaders[ish].m_u_mU2W,
-									false, pGLImg.GetBlockDescriptor(cBlock).UnitsToWorldCoords.data);
+									false, pImg.GetBlockDescriptor(cBlock).UnitsToWorldCoords.data);
 							
 							_GL.uniformMatrix4fv(m_shaders[ish].m_u_mU2T,
-									false, pGLImg.GetBlockDescriptor(cBlock).UnitsToTextureCoords.data);
+									false, pImg.GetBlockDescriptor(cBlock).UnitsToTextureCoords.data);
 
 							_GL.activeTexture(33984);
 							_GL.bindTexture(3553,
-									(WebGLTexture) pGLImg
+									(WebGLTexture) pImg
 											.LockTexture(cBlock));
 							_GL.drawArrays(6, 0, 4);
-							pGLImg.ReleaseTexture(cBlock);
+							pImg.ReleaseTexture(cBlock);
 						}
 			}
 
