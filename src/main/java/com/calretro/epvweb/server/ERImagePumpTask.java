@@ -29,10 +29,8 @@ public class ERImagePumpTask extends ERSchedulable
 			int h = (int)tb.texture_size.y;
 
 			// header: series ordinal, image ordinal, chunk ordinal (thumb chunks encoded as -(100 + n))
-			String header = "";
-			header = Integer.toString(img.GetParentSeries().nOrdinal);
-			int nImg = img.nOrdinal;
-			header = header + ',' + Integer.toString(nImg);
+			String header = Integer.toString(img.GetParentSeries().nOrdinal);
+			header = header + ',' + Integer.toString(img.nOrdinal);
 			int nCnk = tb.ordinal;
 			if (img.IsThumb()) nCnk = -(100 + nCnk);
 			header = header + ',' + Integer.toString(nCnk);
